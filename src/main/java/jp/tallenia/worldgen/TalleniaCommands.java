@@ -25,7 +25,7 @@ final class TalleniaCommands {
     private static final int DEFAULT_VALIDATE_RADIUS = 4;
     private static final int MAX_RADIUS = 24;
     private static final int DEFAULT_AUTOPILOT_RADIUS = 3;
-    private static final int DEFAULT_CANDIDATES = 64;
+    private static final int DEFAULT_CANDIDATES = 8;
     private static final double DEFAULT_FLY_SPEED = 1.0;
 
     private TalleniaCommands() {

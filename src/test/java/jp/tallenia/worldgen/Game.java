@@ -55,14 +55,19 @@ public final class Game {
     /** Ticks until the conversion queue is empty (the automatic pass runs every 10 ticks meanwhile). */
     public static String untilIdle() {
         StringBuilder printed = new StringBuilder();
-        do {
+        for (int tick = 0; tick == 0 || TalleniaWorldGen.queuedTaskCount() > 0; tick += 10) {
+            if (tick > 5000) {
+                throw new AssertionError("the queue did not empty: " + TalleniaWorldGen.queuedTaskCount());
+            }
             printed.append(ticks(10));
-        } while (TalleniaWorldGen.queuedTaskCount() > 0);
+        }
         return printed.toString();
     }
 
-    /** Survival player moved to x, z in fast mode, with the area around them converted. */
+    /** Survival player, not flying or touring, moved to x, z in fast mode, with the area around them converted. */
     public static String at(double x, double z) {
+        input("/geoeldegaia fly stop");
+        input("/geoeldegaia autopilot stop");
         input("/gamemode survival");
         input("/geoeldegaia fast on");
         input("/tp @s " + x + " 100 " + z);

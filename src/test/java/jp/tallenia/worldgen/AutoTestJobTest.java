@@ -1,0 +1,42 @@
+package jp.tallenia.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.main.Main;
+import org.junit.jupiter.api.Test;
+
+/** Job 8: the automatic generate-and-validate test. */
+class AutoTestJobTest {
+    @Test
+    void autotestConvertsTheAreaThenValidatesItOnceTheQueueIsEmpty() {
+        Game.at(ServerJobsTest.CITY_X + 6000, ServerJobsTest.CITY_Z);
+        String started = Game.input("/geoeldegaia autotest 1");
+        assertTrue(started.contains("[GeoEldeGaia AutoTest] 開始: X=-1017116 Z=-116208 半径 1 チャンク / 9 チャンクを生成待ち"), started);
+        assertTrue(Game.input("/geoeldegaia autotest 1").contains("§c[GeoEldeGaia AutoTest] 別の自動テストを実行中です。"));
+        String report = Game.untilIdle() + Game.ticks(1);
+        assertTrue(report.matches("(?s).*§a\\[GeoEldeGaia] 検証 PASS: 区画 [1-9]\\d* / .*"), report);
+        assertFalse(Game.ticks(20).contains("検証"), "the test ends after its report");
+    }
+
+    @Test
+    void outsideAnyCityTheReportHasNoParcelsAndFails() {
+        Game.at(-800000, 0);
+        Game.input("/geoeldegaia autotest 1");
+        String report = Game.untilIdle() + Game.ticks(1);
+        assertTrue(report.contains("§c[GeoEldeGaia] 検証 FAIL: 区画 0 / 完成 0 /"), report);
+    }
+
+    @Test
+    void aTestWhosePlayerLeftIsDropped() {
+        Game.at(-800000, 0);
+        Game.input("/geoeldegaia autotest 1");
+        Main.SERVER.method_3760().method_14571().remove(Main.PLAYER);
+        Game.ticks(1);
+        Main.SERVER.method_3760().method_14571().add(Main.PLAYER);
+        assertFalse((Game.untilIdle() + Game.ticks(1)).contains("検証"));
+        assertTrue(Game.input("/geoeldegaia autotest 1").contains("開始"));
+        Game.untilIdle();
+        Game.ticks(1);
+    }
+}
