@@ -21,7 +21,7 @@ class AutoTestJobTest {
 
     @Test
     void outsideAnyCityTheReportHasNoParcelsAndFails() {
-        Game.at(-800000, 0);
+        Game.at(-850000, 50000);
         Game.input("/geoeldegaia autotest 1");
         String report = Game.untilIdle() + Game.ticks(1);
         assertTrue(report.contains("§c[GeoEldeGaia] 検証 FAIL: 区画 0 / 完成 0 /"), report);
@@ -29,7 +29,7 @@ class AutoTestJobTest {
 
     @Test
     void aTestWhosePlayerLeftIsDropped() {
-        Game.at(-800000, 0);
+        Game.at(-850000, 50000);
         Game.input("/geoeldegaia autotest 1");
         Main.SERVER.method_3760().method_14571().remove(Main.PLAYER);
         Game.ticks(1);

@@ -42,7 +42,7 @@ class AutopilotTest {
 
     @Test
     void stopEndsTheTour() {
-        Game.at(-800000, 0);
+        Game.at(-850000, 50000);
         Game.input("/geoeldegaia autopilot start 0");
         assertTrue(TalleniaAutopilot.isActive());
         assertTrue(Game.input("/geoeldegaia autopilot stop").contains("[GeoEldeGaia Autopilot] 停止しました。"));

@@ -70,8 +70,7 @@ public final class Game {
         input("/geoeldegaia autopilot stop");
         input("/gamemode survival");
         input("/geoeldegaia fast on");
-        input("/tp @s " + x + " 100 " + z);
-        return untilIdle();
+        return input("/tp @s " + x + " 100 " + z) + untilIdle();
     }
 
     public static class_2680 block(int x, int y, int z) {
