@@ -4,15 +4,12 @@ package net.minecraft;
 import java.util.function.Supplier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraft.server.MinecraftServer;
 
 public class class_2168 {
-    private final MinecraftServer server;
     private final class_3218 world;
     private final class_3222 player;
 
-    public class_2168(MinecraftServer server, class_3218 world, class_3222 player) {
-        this.server = server;
+    public class_2168(class_3218 world, class_3222 player) {
         this.world = world;
         this.player = player;
     }
@@ -24,16 +21,8 @@ public class class_2168 {
         return player;
     }
 
-    public class_3222 method_44023() {
-        return player;
-    }
-
     public class_3218 method_9225() {
         return player == null ? world : player.method_51469();
-    }
-
-    public MinecraftServer method_9211() {
-        return server;
     }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {

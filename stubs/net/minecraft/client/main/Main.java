@@ -107,7 +107,6 @@ public final class Main {
             }
         }
 
-        SERVER.worlds.add(OVERWORLD);
         PLAYER.setPosition(0.0, 100.0, 0.0, 0.0F, 0.0F);
         SERVER.method_3760().method_14571().add(PLAYER);
         CLIENT.field_1724 = new class_746("Player", new class_634(Main::serverCommand));
@@ -176,7 +175,7 @@ public final class Main {
 
     /** A chat command sent to the server as the player; errors come back as red chat lines. */
     private static void serverCommand(String command) {
-        class_2168 source = new class_2168(SERVER, PLAYER.method_51469(), PLAYER);
+        class_2168 source = new class_2168(PLAYER.method_51469(), PLAYER);
         try {
             SERVER_COMMANDS.execute(command, source);
         } catch (CommandSyntaxException e) {

@@ -64,7 +64,7 @@ class CommandsTest {
 
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
-        class_2168 console = new class_2168(Main.SERVER, Main.OVERWORLD, null);
+        class_2168 console = new class_2168(Main.OVERWORLD, null);
         for (String command : new String[]{"status", "clear", "area 1", "fly 0 0", "validate", "autotest", "autopilot stop"}) {
             assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("geoeldegaia " + command, console), command);
         }
