@@ -48,7 +48,8 @@ class WorldMapTest {
         assertTrue(frame.contains("現在地  X=0  Y=100  Z=0  |  方角="), frame);
         assertTrue(frame.contains(": 青山都") && frame.contains(": 東大砂都") && !frame.contains(": 南東都市"), "names of level 3 and up at 1x");
         assertTrue(frame.contains("［リアル地図 / 100%］"));
-        assertTrue(Game.input("key SPACE").contains(SIMPLE + "0.0,0.0 1536x768"));
+        String simple = Game.input("key SPACE");
+        assertTrue(simple.contains(SIMPLE + "0.0,0.0 1536x768") && !simple.contains("WARNING"), simple);
         for (int i = 0; i < 4; i++) {
             Game.input("scroll 240 125 1");
         }
