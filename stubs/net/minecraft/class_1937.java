@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class class_1937 {
@@ -32,6 +33,12 @@ public abstract class class_1937 {
     /** Loads the chunk (as air) when it is not loaded yet. */
     public class_2818 method_8497(int chunkX, int chunkZ) {
         return chunks.computeIfAbsent(new class_1923(chunkX, chunkZ).method_8324(), key -> new class_2818(method_31607(), method_31600()));
+    }
+
+    /** Unloads every chunk more than distance chunks from all the given chunks, as the game does away from players. */
+    public void unloadChunksFartherThan(List<class_1923> centers, int distance) {
+        chunks.keySet().removeIf(key -> centers.stream()
+                .noneMatch(center -> center.method_24022(new class_1923((int) (long) key, (int) (key >>> 32))) <= distance));
     }
 
     public class_2680 method_8320(class_2338 pos) {

@@ -189,14 +189,18 @@ public final class Main {
         if (line != null) {
             handle(line.trim());
         }
+        List<class_1923> centers = new ArrayList<>();
         for (class_3222 player : SERVER.method_3760().method_14571()) {
             class_1923 center = player.method_31476();
+            centers.add(center);
             for (int dz = -10; dz <= 10; dz++) {
                 for (int dx = -10; dx <= 10; dx++) {
                     player.method_51469().method_8497(center.field_9181 + dx, center.field_9180 + dz);
                 }
             }
         }
+        // Chunks beyond 32 from every player, past the mod's largest radius (24), are unloaded.
+        OVERWORLD.unloadChunksFartherThan(centers, 32);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(SERVER);
         CLIENT.field_1724.setPosition(PLAYER.method_23317(), PLAYER.method_23318(), PLAYER.method_23321(),
                 PLAYER.method_36454(), PLAYER.method_36455());

@@ -26,7 +26,9 @@ final class TalleniaAutoTest {
         class_3218 world = player.method_51469();
         int x = player.method_31477();
         int z = player.method_31479();
-        int queued = TalleniaWorldGen.loadAndQueueArea(world, x, z, radiusChunks);
+        // validateArea maps a plot sample to a parcel up to 32 blocks behind it, so the square it
+        // reads reaches two chunks past its radius; those are converted too.
+        int queued = TalleniaWorldGen.loadAndQueueArea(world, x, z, radiusChunks + 2);
         current = new Run(player.method_5667(), world, x, z, radiusChunks);
         player.method_7353(class_2561.method_43470(String.format(
                 "§a[GeoEldeGaia AutoTest] 開始: X=%d Z=%d 半径 %d チャンク / %d チャンクを生成待ち",

@@ -1010,7 +1010,15 @@ final class UrbanPlanner {
                 if (distance > validationCity.radius()) {
                     continue;
                 }
-                Zone zone = zoneForCity(validationCity, distance, dx, dz);
+                // As in buildStructures, parcels come from plot cells only, with the zone that
+                // generateChunk takes from the centre of the chunk holding the cell.
+                if (isProtected(x, z) || groundAt(x, z) != Ground.PLOT) {
+                    continue;
+                }
+                class_1923 chunk = new class_1923(x >> 4, z >> 4);
+                long cdx = (long) chunk.method_33940() - origin().x();
+                long cdz = (long) chunk.method_33942() - origin().z();
+                Zone zone = zoneForCity(validationCity, Math.sqrt(cdx * cdx + cdz * cdz), cdx, cdz);
                 Parcel p = parcelFor(x, z, zone);
                 long key = (((long) p.x0) << 32) ^ (p.z0 & 0xFFFFFFFFL);
                 if (!checked.add(key) || p.park || p.serviceYard || parcelIntersectsProtected(p)) {
@@ -1076,11 +1084,12 @@ final class UrbanPlanner {
             }
         }
 
-        // Every cell of the square is scanned for signal bases. A signal is bad if its pole base
-        // or the cell five above reports method_26215().
+        // Every cell of the square off protected ground, where decorateStreets places none, is
+        // scanned for signal bases. A signal is bad if its pole base or the cell five above
+        // reports method_26215().
         for (int z = minZ; z <= maxZ; z++) {
             for (int x = minX; x <= maxX; x++) {
-                if (isTrafficSignalBase(x, z)) {
+                if (!isProtected(x, z) && isTrafficSignalBase(x, z)) {
                     signals++;
                     class_2338 pole = new class_2338(x, BASE_Y + 1, z);
                     if (world.method_8320(pole).method_26215() || world.method_8320(pole.method_10086(5)).method_26215()) {

@@ -9,10 +9,12 @@ import org.junit.jupiter.api.Test;
 /** Job 8: the automatic generate-and-validate test. */
 class AutoTestJobTest {
     @Test
-    void autotestConvertsTheAreaThenValidatesItOnceTheQueueIsEmpty() {
-        Game.at(ServerJobsTest.CITY_X + 6000, ServerJobsTest.CITY_Z);
-        String started = Game.input("/geoeldegaia autotest 1");
-        assertTrue(started.contains("[GeoEldeGaia AutoTest] 開始: X=-1017116 Z=-116208 半径 1 チャンク / 9 チャンクを生成待ち"), started);
+    void autotestConvertsTwoChunksPastItsRadiusThenValidatesOnceTheQueueIsEmpty() {
+        // Far off first, so the core of 西方都 is unconverted when the test starts there.
+        Game.at(-850000, 50000);
+        Game.input("/tp @s -1025616 100 -118908");
+        String started = Game.input("/geoeldegaia autotest 2");
+        assertTrue(started.contains("[GeoEldeGaia AutoTest] 開始: X=-1025616 Z=-118908 半径 2 チャンク / 81 チャンクを生成待ち"), started);
         assertTrue(Game.input("/geoeldegaia autotest 1").contains("§c[GeoEldeGaia AutoTest] 別の自動テストを実行中です。"));
         String report = Game.untilIdle() + Game.ticks(1);
         assertTrue(report.matches("(?s).*§a\\[GeoEldeGaia] 検証 PASS: 区画 [1-9]\\d* / .*"), report);

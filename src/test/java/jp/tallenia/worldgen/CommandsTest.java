@@ -57,6 +57,25 @@ class CommandsTest {
     }
 
     @Test
+    void validateSkipsSignalBasesOnRailGround() {
+        // Two signal bases of the square lie on the corridor along the row of 西方都.
+        Game.at(-1025366, -119166);
+        Game.input("/geoeldegaia area 4");
+        Game.untilIdle();
+        String report = Game.input("/geoeldegaia validate 2");
+        assertTrue(report.contains("検証 PASS: 区画 2 / 完成 2 / 屋根欠け 0 / 壁欠け 0 / 道路侵入 0 / 信号 0 (不良 0)"), report);
+    }
+
+    @Test
+    void validateChecksParcelsFromPlotCellsWithTheZoneOfTheirChunk() {
+        // On an APARTMENT and RESIDENTIAL border, where road samples and sample zones once gave
+        // parcels that were never built.
+        Game.at(-1020066, -123158);
+        String report = Game.input("/geoeldegaia validate 1");
+        assertTrue(report.contains("検証 PASS: 区画 4 / 完成 4 / 屋根欠け 0 / 壁欠け 0 /"), report);
+    }
+
+    @Test
     void badArgumentsAndSourcesWithoutAPlayerFailWithAnError() {
         assertTrue(Game.input("/geoeldegaia fly abc 0").contains("<Player chat> §cInvalid double 'abc'"));
         assertTrue(Game.input("/geoeldegaia validate 25").contains("§cInteger must not be more than 24, found 25"));
