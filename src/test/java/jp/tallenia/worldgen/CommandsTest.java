@@ -30,6 +30,7 @@ class CommandsTest {
         Game.at(-1200000, 300000);
         assertTrue(Game.input("/geoeldegaia fast off").contains("高速モード OFF: 1tickあたり 64 列"));
         assertEquals(64, TalleniaWorldGen.columnsPerTick());
+        Game.afterAutomaticPass();
         assertTrue(Game.input("/geoeldegaia area 1").contains("半径 1 チャンク: 9 チャンクを生成待ちにしました。"));
         assertTrue(Game.input("/geoeldegaia clear").contains("待機中のチャンクを 9 件削除しました。"));
         assertEquals(0, TalleniaWorldGen.queuedTaskCount());

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import net.minecraft.class_2338;
@@ -50,6 +51,19 @@ public final class Game {
             Main.tick(null);
         }
         return output();
+    }
+
+    /** Ticks until the automatic pass (every 10th server tick) has just run, so the next few lines typed precede the next one. */
+    public static void afterAutomaticPass() {
+        try {
+            Field serverTicks = TalleniaWorldGen.class.getDeclaredField("serverTicks");
+            serverTicks.setAccessible(true);
+            while (serverTicks.getInt(null) % 10 != 0) {
+                Main.tick(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Ticks until the conversion queue is empty (the automatic pass runs every 10 ticks meanwhile). */

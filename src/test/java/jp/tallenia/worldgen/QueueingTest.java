@@ -45,6 +45,7 @@ class QueueingTest {
         assertFalse(Game.ticks(2).contains("Converted chunk"), "restarted at column 0");
         assertTrue(Game.ticks(1).contains("Converted chunk " + CHUNK));
 
+        Game.afterAutomaticPass();
         Game.input("/geoeldegaia area 0");
         assertTrue(Game.input("/geoeldegaia clear").contains("待機中のチャンクを 1 件削除しました。"));
         assertEquals(0, TalleniaWorldGen.queuedTaskCount());
