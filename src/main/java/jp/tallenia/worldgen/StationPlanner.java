@@ -1,5 +1,8 @@
 package jp.tallenia.worldgen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.class_1923;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -38,8 +41,9 @@ final class StationPlanner {
     }
 
     /**
-     * Chunks outside the campus are skipped. The body is built before the forecourt, and each one
-     * clips itself to the chunk.
+     * Chunks outside the campus are skipped. The forecourt is built before the body, whose front
+     * row writes onto the forecourt's first row, so the forecourt's ground pass cannot clear those
+     * blocks. Each one clips itself to the chunk.
      */
     static void generateChunk(class_3218 world, class_1923 chunk, TerrainSampler terrain) {
         int minX = chunk.method_8326();
@@ -51,8 +55,8 @@ final class StationPlanner {
             return;
         }
 
-        buildStationSlice(world, terrain, minX, minZ, maxX, maxZ);
         buildForecourtSlice(world, terrain, minX, minZ, maxX, maxZ);
+        buildStationSlice(world, terrain, minX, minZ, maxX, maxZ);
     }
 
     private static void buildStationSlice(
@@ -227,6 +231,8 @@ final class StationPlanner {
             return;
         }
 
+        // Trees go in after every column is prepared, so no later column clears part of a canopy.
+        List<int[]> trees = new ArrayList<>();
         for (int z = iz0; z <= iz1; z++) {
             for (int x = ix0; x <= ix1; x++) {
                 int dx = Math.abs(x - CITY.x());
@@ -255,9 +261,12 @@ final class StationPlanner {
                     }
                 } else if (lawn && Math.floorMod(x - x0, 18) == 0
                         && Math.floorMod(z - z0, 18) == 0) {
-                    placeTree(world, x, BASE_Y + 1, z);
+                    trees.add(new int[] {x, z});
                 }
             }
+        }
+        for (int[] tree : trees) {
+            placeTree(world, tree[0], BASE_Y + 1, tree[1]);
         }
     }
 

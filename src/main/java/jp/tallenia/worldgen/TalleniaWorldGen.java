@@ -96,7 +96,10 @@ public final class TalleniaWorldGen implements ModInitializer {
                 QUEUE.poll();
                 QUEUED.remove(task.queueKey);
             }
-            announceConverted(server, task);
+            // A task dropped with its chunk unloaded did not convert it.
+            if (task.columnIndex >= 256) {
+                announceConverted(server, task);
+            }
         }
     }
 

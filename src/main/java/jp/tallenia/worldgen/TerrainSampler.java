@@ -232,10 +232,11 @@ final class TerrainSampler {
     private double beachFactor(int x, int z) {
         double uf = u(x) * (surfaceMap.getWidth() - 1);
         double vf = v(z) * (surfaceMap.getHeight() - 1);
-        int px = clamp((int) Math.floor(uf), 0, surfaceMap.getWidth() - 1);
-        int py = clamp((int) Math.floor(vf), 0, surfaceMap.getHeight() - 1);
-        double fx = uf - px;
-        double fy = vf - py;
+        // Rounded as in sampleRgb, so the pixel is the one baseKindAt reads; it spans px ± 0.5.
+        int px = clamp((int) Math.round(uf), 0, surfaceMap.getWidth() - 1);
+        int py = clamp((int) Math.round(vf), 0, surfaceMap.getHeight() - 1);
+        double fx = uf - px + 0.5D;
+        double fy = vf - py + 0.5D;
         double blocksPerPixelX = WORLD_WIDTH / (double) (surfaceMap.getWidth() - 1);
         double blocksPerPixelY = WORLD_HEIGHT / (double) (surfaceMap.getHeight() - 1);
         double maxDist = 100.0D;

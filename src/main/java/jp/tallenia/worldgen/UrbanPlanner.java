@@ -66,7 +66,7 @@ final class UrbanPlanner {
             double distance = Math.sqrt(dx * dx + dz * dz);
             Zone zone = zoneForCity(city, distance, dx, dz);
             buildGround(world, chunk, terrain);
-            buildStructures(world, chunk, zone);
+            buildStructures(world, chunk);
             decorateStreets(world, chunk, zone);
         } finally {
             ACTIVE_CITY.remove();
@@ -94,6 +94,16 @@ final class UrbanPlanner {
         // which is odd, so RESIDENTIAL.
         if (ratio < 0.68) return (((dx >> 7) ^ (dz >> 7)) & 1L) == 0L ? Zone.APARTMENT : Zone.RESIDENTIAL;
         return Zone.EDGE;
+    }
+
+    /**
+     * The zone at the centre of the 48-cell block holding x, z. Parcels never leave their block,
+     * so each chunk that builds a part of one, and validateArea, derive the same parcel.
+     */
+    private static Zone blockZone(int x, int z) {
+        long dx = Math.floorDiv(x - origin().x(), BLOCK) * (long) BLOCK + BLOCK / 2;
+        long dz = Math.floorDiv(z - origin().z(), BLOCK) * (long) BLOCK + BLOCK / 2;
+        return zoneForCity(origin(), Math.sqrt(dx * dx + dz * dz), dx, dz);
     }
 
     /**
@@ -223,10 +233,10 @@ final class UrbanPlanner {
 
     /**
      * Every plot cell maps back to its parcel, so the set lets each parcel be built only once per
-     * chunk. A parcel that straddles chunks is rebuilt in each one from the same hash and clipped
-     * to that chunk's 16×16 cells, so the pieces line up.
+     * chunk. A parcel that straddles chunks is rebuilt in each one from the same hash and block
+     * zone and clipped to that chunk's 16×16 cells, so the pieces line up.
      */
-    private static void buildStructures(class_3218 world, class_1923 chunk, Zone zone) {
+    private static void buildStructures(class_3218 world, class_1923 chunk) {
         int sx = chunk.method_8326();
         int sz = chunk.method_8328();
         HashSet<Long> completed = new HashSet<>();
@@ -235,6 +245,7 @@ final class UrbanPlanner {
                 if (isProtected(x, z) || groundAt(x, z) != Ground.PLOT) {
                     continue;
                 }
+                Zone zone = blockZone(x, z);
                 Parcel p = parcelFor(x, z, zone);
                 // Packs x0 into the high 32 bits and z0 into the low 32. The mask stops a negative
                 // z0 from sign-extending over x0. The key is taken before fitting, so it names the
@@ -259,6 +270,9 @@ final class UrbanPlanner {
                 if (p.park || p.serviceYard) {
                     for (int pz = writeZ0; pz <= writeZ1; pz++) {
                         for (int px = writeX0; px <= writeX1; px++) {
+                            // Beside a major road, offsets 8..13 are road and sidewalk, which
+                            // parks and yards leave as they are.
+                            if (groundAt(px, pz) != Ground.PLOT) continue;
                             if (p.park) buildParkCell(world, px, pz, p);
                             else buildServiceYardCell(world, px, pz, p);
                         }
@@ -514,18 +528,21 @@ final class UrbanPlanner {
             }
         }
 
-        // Strip in front of the entrance, just outside the parcel.
-        if (z == p.z1 + 1 && Math.abs(x - (p.x0 + p.x1) / 2) <= 3) {
-            world.method_8652(new class_2338(x, BASE_Y + 4, z), class_2246.field_10136.method_9564(), 2);
+        // Strip in front of the entrance, just outside the parcel, written from its front row.
+        if (z == p.z1 && Math.abs(x - (p.x0 + p.x1) / 2) <= 3) {
+            world.method_8652(new class_2338(x, BASE_Y + 4, z + 1), class_2246.field_10136.method_9564(), 2);
         }
 
-        // Entrance frame with a light above its middle.
-        if (z == p.z1 && Math.abs(x - (p.x0 + p.x1) / 2) <= 1) {
-            // 73..75 equal BASE_Y + 1 to + 3 with BASE_Y at 72.
-            world.method_8652(new class_2338(x, 73, z), class_2246.field_27115.method_9564(), 2);
-            world.method_8652(new class_2338(x, 74, z), class_2246.field_27115.method_9564(), 2);
+        // Entrance frame on both sides of the opening, with a light above its middle.
+        if (z == p.z1 && Math.abs(x - (p.x0 + p.x1) / 2) <= 2) {
+            // The opening is the middle three cells at 73..75 (BASE_Y + 1 to + 3 with BASE_Y at
+            // 72), so the frame stands at 73 and 74 beside it and the light goes at 76.
+            if (Math.abs(x - (p.x0 + p.x1) / 2) == 2) {
+                world.method_8652(new class_2338(x, 73, z), class_2246.field_27115.method_9564(), 2);
+                world.method_8652(new class_2338(x, 74, z), class_2246.field_27115.method_9564(), 2);
+            }
             if (x == (p.x0 + p.x1) / 2) {
-                world.method_8652(new class_2338(x, 75, z), class_2246.field_10174.method_9564(), 2);
+                world.method_8652(new class_2338(x, 76, z), class_2246.field_10174.method_9564(), 2);
             }
         }
     }
@@ -814,8 +831,9 @@ final class UrbanPlanner {
     private static boolean isOverheadGantryBase(int x, int z) {
         int mx = Math.floorMod(x - origin().x(), MAJOR);
         int mz = Math.floorMod(z - origin().z(), MAJOR);
-        // On a major sidewalk, 13 from one line and at the midpoint (96) along the other.
-        return (mx == 13 && mz == MAJOR / 2) || (mz == 13 && mx == MAJOR / 2);
+        // On a major sidewalk, 13 from one line and, along the other, in the middle of the block
+        // before the midpoint (72): the midpoint itself, 96, is a local road line.
+        return (mx == 13 && mz == MAJOR / 2 - BLOCK / 2) || (mz == 13 && mx == MAJOR / 2 - BLOCK / 2);
     }
 
     private static void placeOverheadGantry(class_3218 w, int x, int y, int z) {
@@ -1010,15 +1028,12 @@ final class UrbanPlanner {
                 if (distance > validationCity.radius()) {
                     continue;
                 }
-                // As in buildStructures, parcels come from plot cells only, with the zone that
-                // generateChunk takes from the centre of the chunk holding the cell.
+                // As in buildStructures, parcels come from plot cells only, with the zone of their
+                // block.
                 if (isProtected(x, z) || groundAt(x, z) != Ground.PLOT) {
                     continue;
                 }
-                class_1923 chunk = new class_1923(x >> 4, z >> 4);
-                long cdx = (long) chunk.method_33940() - origin().x();
-                long cdz = (long) chunk.method_33942() - origin().z();
-                Zone zone = zoneForCity(validationCity, Math.sqrt(cdx * cdx + cdz * cdz), cdx, cdz);
+                Zone zone = blockZone(x, z);
                 Parcel p = parcelFor(x, z, zone);
                 long key = (((long) p.x0) << 32) ^ (p.z0 & 0xFFFFFFFFL);
                 if (!checked.add(key) || p.park || p.serviceYard || parcelIntersectsProtected(p)) {

@@ -69,7 +69,7 @@ class PlannersTest {
     }
 
     @Test
-    void buildingsStandOnlyOnPlotGround() {
+    void buildingsStandOnlyOnPlotGroundWithTheirEntranceOpen() {
         Game.at(ServerJobsTest.CITY_X, ServerJobsTest.CITY_Z);
         int buildings = 0;
         for (int z = ServerJobsTest.CITY_Z - 40; z < ServerJobsTest.CITY_Z + 40; z++) {
@@ -83,6 +83,37 @@ class PlannersTest {
             }
         }
         assertTrue(buildings > 300, buildings + " building columns");
+        // The parcel -1023116..-1023103 × -116208..-116195 opens on its front row at x -1023109 ± 1.
+        for (int y = 73; y <= 75; y++) {
+            assertTrue(Game.block(-1023109, y, -116195).method_26215(), "entrance at y " + y);
+        }
+        assertFalse(Game.block(-1023111, 73, -116195).method_26215(), "entrance frame");
+    }
+
+    @Test
+    void parksAndYardsLeaveMajorRoadsAndGantriesStandOnTheirSidewalk() {
+        // The park -1023084..-1023052 × -116320..-116288 lies beside a major road along z -116328.
+        Game.at(-1023060, -116300);
+        assertEquals("field_10038", Game.block(-1023070, 72, -116319).toString());
+        for (int y = 73; y <= 75; y++) {
+            assertEquals("field_10576", Game.block(-1023031, y, -116256).toString(), "gantry at y " + y);
+        }
+    }
+
+    @Test
+    void aParcelAcrossAZoneBorderIsOneBuilding() {
+        // The parcel -1027051..-1027040 × -122880..-122870 reaches one column into the next chunk
+        // east, whose centre is CBD where the west one's is MIXED. Its side walls rise alike.
+        Game.at(-1027046, -122875);
+        assertEquals(topOf(-1027051, -122875), topOf(-1027040, -122875));
+    }
+
+    private static int topOf(int x, int z) {
+        int y = 200;
+        while (Game.block(x, y, z).method_26215()) {
+            y--;
+        }
+        return y;
     }
 
     private static int gridDistance(int offset, int period) {

@@ -32,7 +32,7 @@ class ServerJobsTest {
     @ParameterizedTest
     @CsvSource({
             "-300000, 700000, OCEAN, field_10255, field_10340, field_10382",
-            "-44880, 600000, BEACH, field_10102, field_9979, field_10124",
+            "-53880, 600000, BEACH, field_10102, field_9979, field_10124",
             "-800000, 0, PLAINS, field_10219, field_10566, field_10449",
             "-386116, -379208, FOREST, field_10219, field_10566, field_10479",
             "100000, 100000, JUNGLE, field_10219, field_10566, field_10112",
@@ -92,6 +92,10 @@ class ServerJobsTest {
         assertBlock("field_10576", city.x(), 72 + 28 + 16, city.z() + 107);
         assertBlock("field_10038", city.x(), 72, city.z() + 245);
         assertBlock("field_10219", city.x() + 100, 72, city.z() + 150);
+        assertBlock("field_10056", city.x(), 73, city.z() + 125);
+        // A lawn tree at +100, +143 keeps the canopy on its later columns and rows.
+        assertBlock("field_10503", city.x() + 102, 77, city.z() + 143);
+        assertBlock("field_10503", city.x() + 100, 77, city.z() + 145);
     }
 
     static void assertBlock(String block, int x, int y, int z) {

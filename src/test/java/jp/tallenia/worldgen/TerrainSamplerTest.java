@@ -22,16 +22,16 @@ class TerrainSamplerTest {
 
     @Test
     void theBeachBandIs100BlocksWideAndReplacesOnlyLowlandKinds() {
-        assertEquals(PLAINS, TERRAIN.kindAt(-44932, 600000));
-        assertEquals(BEACH, TERRAIN.kindAt(-44931, 600000));
-        assertEquals(BEACH, TERRAIN.kindAt(-44832, 600000));
-        assertEquals(PLAINS, TERRAIN.kindAt(-44831, 600000));
-        int coast = TERRAIN.terrainHeight(-44931, 600000);
-        int inland = TERRAIN.terrainHeight(-44832, 600000);
+        assertEquals(OCEAN, TERRAIN.kindAt(-53918, 600000));
+        assertEquals(BEACH, TERRAIN.kindAt(-53917, 600000));
+        assertEquals(BEACH, TERRAIN.kindAt(-53818, 600000));
+        assertEquals(PLAINS, TERRAIN.kindAt(-53817, 600000));
+        int coast = TERRAIN.terrainHeight(-53917, 600000);
+        int inland = TERRAIN.terrainHeight(-53818, 600000);
         assertTrue(coast >= 62 && coast <= 64 && inland >= 65 && inland <= 67, coast + " rising to " + inland);
 
-        assertEquals(BEACH, TERRAIN.kindAt(-2273500, -419208));
-        assertEquals(DESERT, TERRAIN.kindAt(-2273400, -419208));
+        assertEquals(BEACH, TERRAIN.kindAt(-2282500, -419208));
+        assertEquals(DESERT, TERRAIN.kindAt(-2282400, -419208));
         assertEquals(SNOW, TERRAIN.kindAt(-1026116, -1127400), "snow beside the ocean stays snow");
     }
 
