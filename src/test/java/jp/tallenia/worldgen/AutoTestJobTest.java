@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the automatic generate-and-validate test. */
+/** The automatic generate-and-validate test. */
 class AutoTestJobTest {
     @Test
     void autotestConvertsTwoChunksPastItsRadiusThenValidatesOnceTheQueueIsEmpty() {

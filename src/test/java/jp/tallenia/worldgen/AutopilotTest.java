@@ -9,7 +9,7 @@ import java.util.List;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the station tour. */
+/** The station tour. */
 class AutopilotTest {
     @Test
     void theTourVisitsTheStationsInOrderFromTheNearestWithTheAutomaticPassPaused() {

@@ -11,7 +11,7 @@ import net.minecraft.class_2168;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the /geoeldegaia server commands, typed by the player into the example host. */
+/** The /geoeldegaia server commands, typed by the player into the example host. */
 class CommandsTest {
     @Test
     void statusNamesTheQueueTheSpeedTheDesignTheCityAndTheReservation() {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the flyer, from the player's commands, and its step rule. */
+/** The flyer, from the player's commands, and its step rule. */
 class FlyerTest {
     @Test
     void aSpectatorFliesInAStraightLineAtAFixedHeightAndIsToldOnArrival() {

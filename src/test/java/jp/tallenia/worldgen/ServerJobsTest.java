@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs 1 to 5: load, greeting, terrain, cities and the central station, through the example host. */
+/** Load, greeting, terrain, cities and the central station, through the example host. */
 class ServerJobsTest {
     private static final TerrainSampler TERRAIN = new TerrainSampler();
     /** 西方都, level 3: 3000 blocks off its centre on both axes is MIXED ground, clear of its rail corridors. */

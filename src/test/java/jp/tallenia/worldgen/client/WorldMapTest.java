@@ -11,7 +11,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 to 12: the M key, the client commands and the world map screen, at the host's 480 x 270 window. */
+/** The M key, the client commands and the world map screen, at the host's 480 x 270 window. */
 class WorldMapTest {
     private static final String REAL = "[draw] texture tallenia_worldgen:textures/gui/world_map_real.png at 46,28 388x194 from ";
     private static final String SIMPLE = "[draw] texture tallenia_worldgen:textures/gui/world_map_simple.png at 46,28 388x194 from ";
