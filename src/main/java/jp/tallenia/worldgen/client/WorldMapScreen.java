@@ -16,12 +16,12 @@ import org.lwjgl.glfw.GLFW;
  */
 public final class WorldMapScreen extends class_437 {
     // World extent in blocks covered by the map texture, centred on the origin
-    public static final double WORLD_WIDTH = 4.583E06;
+    public static final double WORLD_WIDTH = 4_583_000.0;
     /**
      * This is half of WORLD_WIDTH, matching the 2:1 texture, so a block covers the same size on
      * both axes.
      */
-    public static final double WORLD_HEIGHT = 2.291E06;
+    public static final double WORLD_HEIGHT = 2_291_000.0;
     private static final int TEXTURE_WIDTH = 1536;
     private static final int TEXTURE_HEIGHT = 768;
     private static final class_2960 REAL_MAP = new class_2960("tallenia_worldgen", "textures/gui/world_map_real.png");
