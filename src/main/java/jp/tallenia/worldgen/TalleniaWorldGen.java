@@ -309,7 +309,7 @@ public final class TalleniaWorldGen implements ModInitializer {
                     state = filler;
                 } else if (y == top) {
                     state = surface;
-                } else if (y <= 62) {
+                } else if (y <= TerrainSampler.SEA_LEVEL) {
                     state = fluid;
                 } else {
                     state = class_2246.field_10124.method_9564();
@@ -323,13 +323,12 @@ public final class TalleniaWorldGen implements ModInitializer {
         }
 
         private void decorateColumn(int x, int top, int z, TerrainSampler.SurfaceKind kind) {
-            // The offsets are the first city's coordinates negated. Columns within 3200 blocks of
-            // it (3200² = 10,240,000) get no decoration.
-            long cityDx = (long) x + 126116L;
-            long cityDz = (long) z + 419208L;
+            // Columns within 3200 blocks of the first city (3200² = 10,240,000) get no decoration.
+            long cityDx = (long) x - RailNetworkPlanner.TALLENIA_X;
+            long cityDz = (long) z - RailNetworkPlanner.TALLENIA_Z;
             if (cityDx * cityDx + cityDz * cityDz <= 10_240_000L) return;
             // No decoration at or below the fluid line of 62.
-            if (top <= 62) return;
+            if (top <= TerrainSampler.SEA_LEVEL) return;
 
             class_2338 above = new class_2338(x, top + 1, z);
             if (!world.method_8320(above).method_26215()) return;

@@ -239,7 +239,6 @@ final class TerrainSampler {
         double fy = vf - py + 0.5D;
         double blocksPerPixelX = WORLD_WIDTH / (double) (surfaceMap.getWidth() - 1);
         double blocksPerPixelY = WORLD_HEIGHT / (double) (surfaceMap.getHeight() - 1);
-        double maxDist = 100.0D;
         double best = Double.POSITIVE_INFINITY;
 
         // Only the eight neighbouring pixels are checked, and each distance runs to the near edge
@@ -256,7 +255,7 @@ final class TerrainSampler {
 
         // With no ocean neighbour, best stays infinite and the result is 0. For example, 25 blocks
         // from the coast gives 1 - 25/100 = 0.75.
-        return Double.isFinite(best) && best <= maxDist ? (1.0D - best / maxDist) : 0.0D;
+        return Double.isFinite(best) && best <= BEACH_WIDTH_BLOCKS ? (1.0D - best / BEACH_WIDTH_BLOCKS) : 0.0D;
     }
 
     private boolean isOceanPixel(int px, int py) {

@@ -535,14 +535,14 @@ final class UrbanPlanner {
 
         // Entrance frame on both sides of the opening, with a light above its middle.
         if (z == p.z1 && Math.abs(x - (p.x0 + p.x1) / 2) <= 2) {
-            // The opening is the middle three cells at 73..75 (BASE_Y + 1 to + 3 with BASE_Y at
-            // 72), so the frame stands at 73 and 74 beside it and the light goes at 76.
+            // The opening is the middle three cells at BASE_Y + 1 to + 3, so the frame stands at
+            // + 1 and + 2 beside it and the light goes at + 4.
             if (Math.abs(x - (p.x0 + p.x1) / 2) == 2) {
-                world.method_8652(new class_2338(x, 73, z), class_2246.field_27115.method_9564(), 2);
-                world.method_8652(new class_2338(x, 74, z), class_2246.field_27115.method_9564(), 2);
+                world.method_8652(new class_2338(x, BASE_Y + 1, z), class_2246.field_27115.method_9564(), 2);
+                world.method_8652(new class_2338(x, BASE_Y + 2, z), class_2246.field_27115.method_9564(), 2);
             }
             if (x == (p.x0 + p.x1) / 2) {
-                world.method_8652(new class_2338(x, 76, z), class_2246.field_10174.method_9564(), 2);
+                world.method_8652(new class_2338(x, BASE_Y + 4, z), class_2246.field_10174.method_9564(), 2);
             }
         }
     }
