@@ -491,7 +491,7 @@ final class UrbanPlanner {
                 boolean windowBay = y > 2 && !corner && !floorSlab && windowPattern(x, y, z, p.style, p.seed);
                 // One mullion every fourth cell along each face, counted from the face's low
                 // corner.
-                boolean verticalMullion = façadeModule(x, z, f, 4) == 0;
+                boolean verticalMullion = facadeModule(x, z, f, 4) == 0;
                 // Bands at the podium top and every 12th level above it.
                 boolean strongBand = y == podium || y > podium && y % 12 == 0;
                 // Priority: entrance opening, then trim on corners, mullions and bands, then
@@ -582,7 +582,7 @@ final class UrbanPlanner {
         return new Footprint(p.x0 + inset, p.z0 + inset, p.x1 - inset, p.z1 - inset, 0, 0, false);
     }
 
-    private static int façadeModule(int x, int z, Footprint f, int period) {
+    private static int facadeModule(int x, int z, Footprint f, int period) {
         // Front and back faces count along x; side faces count along z.
         if (z == f.z0 || z == f.z1) return Math.floorMod(x - f.x0, period);
         return Math.floorMod(z - f.z0, period);
@@ -618,7 +618,7 @@ final class UrbanPlanner {
         };
     }
 
-    private static boolean yFacadeCoordinate(int x, int z, Parcel p) {
+    private static boolean isBalconyColumn(int x, int z, Parcel p) {
         return (z == p.z1 && Math.floorMod(x - p.x0, 4) == 2)
                 || (x == p.x1 && Math.floorMod(z - p.z0, 4) == 2);
     }
