@@ -1,8 +1,8 @@
 package jp.tallenia.worldgen;
 
 import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashSet;
-import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
@@ -26,7 +26,7 @@ import net.minecraft.server.MinecraftServer;
 public final class TalleniaWorldGen implements ModInitializer {
 
     private static final TerrainSampler TERRAIN = new TerrainSampler();
-    private static final Queue<ChunkTask> QUEUE = new ArrayDeque<>();
+    private static final Deque<ChunkTask> QUEUE = new ArrayDeque<>();
     /**
      * Mirrors the keys of tasks in QUEUE so a chunk is queued at most once. A key is released when
      * its task finishes or the queue is cleared.
@@ -144,7 +144,7 @@ public final class TalleniaWorldGen implements ModInitializer {
             if (QUEUED.add(key)) {
                 ChunkTask task = new ChunkTask(world, pos, key);
                 if (priority) {
-                    ((ArrayDeque<ChunkTask>) QUEUE).addFirst(task);
+                    QUEUE.addFirst(task);
                 } else {
                     QUEUE.add(task);
                 }
@@ -237,7 +237,7 @@ public final class TalleniaWorldGen implements ModInitializer {
                     // is processed first.
                     QUEUE.removeIf(task -> task.queueKey == key);
                     QUEUED.add(key);
-                    ((ArrayDeque<ChunkTask>) QUEUE).addFirst(new ChunkTask(world, pos, key));
+                    QUEUE.addFirst(new ChunkTask(world, pos, key));
                     added++;
                 }
             }

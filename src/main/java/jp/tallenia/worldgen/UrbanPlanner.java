@@ -392,13 +392,13 @@ final class UrbanPlanner {
             // Sizes come from the block hash, so all four houses of a block share one size; only
             // the style module varies with the slot. Houses span 10..12 past x0, leaving at least
             // 3 cells before the next slot.
-            int houseWidth = 10 + (int) Math.floorMod(h >>> 9, 3);
-            int houseDepth = 10 + (int) Math.floorMod(h >>> 13, 3);
+            int houseWidth = 10 + Math.floorMod(h >>> 9, 3);
+            int houseDepth = 10 + Math.floorMod(h >>> 13, 3);
             x1 = x0 + houseWidth;
             z1 = z0 + houseDepth;
             // EDGE heights run 6..10, RESIDENTIAL 8..15.
-            height = zone == Zone.EDGE ? 6 + (int) Math.floorMod(h, 5) : 8 + (int) Math.floorMod(h >>> 5, 8);
-            int module = Math.floorMod(cityTheme * 2 + districtTheme + slotX + slotZ + (int) Math.floorMod(h >>> 17, 6), 6);
+            height = zone == Zone.EDGE ? 6 + Math.floorMod(h, 5) : 8 + Math.floorMod(h >>> 5, 8);
+            int module = Math.floorMod(cityTheme * 2 + districtTheme + slotX + slotZ + Math.floorMod(h >>> 17, 6), 6);
             // Residential styles run 7..12.
             style = 7 + module;
         } else {
@@ -411,33 +411,33 @@ final class UrbanPlanner {
             z0 = oz + 8 + slotZ * 16;
             // A span of 11..13 keeps the second slot's x1 at offset 37 or less, inside the plot's
             // last cell at 40.
-            int urbanWidth = 11 + (int) Math.floorMod(sh >>> 21, 3);
-            int urbanDepth = 11 + (int) Math.floorMod(sh >>> 25, 3);
+            int urbanWidth = 11 + Math.floorMod(sh >>> 21, 3);
+            int urbanDepth = 11 + Math.floorMod(sh >>> 25, 3);
             x1 = x0 + urbanWidth;
             z1 = z0 + urbanDepth;
             height = switch (zone) {
                 // Ranges: CORE 34..107, CBD 24..73, MIXED 14..47, APARTMENT 18..41.
-                case CORE -> 34 + (int) Math.floorMod(sh >>> 10, 74);
-                case CBD -> 24 + (int) Math.floorMod(sh >>> 10, 50);
-                case MIXED -> 14 + (int) Math.floorMod(sh >>> 10, 34);
-                case APARTMENT -> 18 + (int) Math.floorMod(sh >>> 10, 24);
+                case CORE -> 34 + Math.floorMod(sh >>> 10, 74);
+                case CBD -> 24 + Math.floorMod(sh >>> 10, 50);
+                case MIXED -> 14 + Math.floorMod(sh >>> 10, 34);
+                case APARTMENT -> 18 + Math.floorMod(sh >>> 10, 24);
                 default -> 14;
             };
             style = switch (zone) {
                 case CORE -> {
-                    int pick = (int) Math.floorMod(sh >>> 7, 10);
+                    int pick = Math.floorMod(sh >>> 7, 10);
                     // Six in ten CORE slots get style 0, two get style 3, and one each gets 1 and
                     // 2.
                     yield pick < 6 ? 0 : pick < 8 ? 3 : pick < 9 ? 1 : 2;
                 }
                 case CBD -> {
-                    int pick = (int) Math.floorMod(sh >>> 7, 10);
+                    int pick = Math.floorMod(sh >>> 7, 10);
                     // In CBD five in ten get style 0, two get 3, two get 1 and one gets 4.
                     yield pick < 5 ? 0 : pick < 7 ? 3 : pick < 9 ? 1 : 4;
                 }
                 // MIXED styles run 1..6 and APARTMENT styles 5..8.
-                case MIXED -> 1 + Math.floorMod(cityTheme + districtTheme + (int) Math.floorMod(sh >>> 7, 6), 6);
-                case APARTMENT -> 5 + Math.floorMod(cityTheme + districtTheme + (int) Math.floorMod(sh >>> 7, 4), 4);
+                case MIXED -> 1 + Math.floorMod(cityTheme + districtTheme + Math.floorMod(sh >>> 7, 6), 6);
+                case APARTMENT -> 5 + Math.floorMod(cityTheme + districtTheme + Math.floorMod(sh >>> 7, 4), 4);
                 default -> 7;
             };
             h = sh;
