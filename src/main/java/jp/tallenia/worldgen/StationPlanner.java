@@ -83,8 +83,6 @@ final class StationPlanner {
 
                 int relX = x - CITY.x();
                 int absX = Math.abs(relX);
-                int towerCentre = nearestTowerCentre(relX);
-                int towerOffset = Math.abs(relX - towerCentre);
                 // The central tower is 37 columns wide. Each wing tower is 29 wide, centred 102
                 // blocks out. Tower walls rise 28 and 26, the rest 17.
                 boolean centralTower = absX <= 18;
