@@ -68,7 +68,7 @@ class CommandsTest {
     }
 
     @Test
-    void validateChecksParcelsFromPlotCellsWithTheZoneOfTheirChunk() {
+    void validateChecksParcelsFromPlotCellsWithTheZoneOfTheirBlock() {
         // On an APARTMENT and RESIDENTIAL border, where road samples and sample zones once gave
         // parcels that were never built.
         Game.at(-1020066, -123158);
