@@ -43,6 +43,7 @@ import net.minecraft.class_634;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
+import org.lwjgl.glfw.GLFW;
 
 public final class Main {
     public static final MinecraftServer SERVER = new MinecraftServer();
@@ -223,7 +224,8 @@ public final class Main {
             if (line.startsWith("/")) {
                 clientCommand(line.substring(1));
             } else if (words[0].equals("key") && words.length == 2) {
-                int code = words[1].equals("SPACE") ? 32 : words[1].equals("ESCAPE") ? 256
+                int code = words[1].equals("SPACE") ? GLFW.GLFW_KEY_SPACE
+                        : words[1].equals("ESCAPE") ? GLFW.GLFW_KEY_ESCAPE
                         : words[1].length() == 1 ? Character.toUpperCase(words[1].charAt(0)) : -1;
                 if (code < 0) {
                     System.out.println("[host] unknown key: " + words[1]);
